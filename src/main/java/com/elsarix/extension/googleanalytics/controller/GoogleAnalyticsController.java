@@ -102,7 +102,7 @@ public class GoogleAnalyticsController
 	 */
 	public void setDryRun( boolean dryRun )
 	{
-		FREUtils.log( TAG, "getAppOptOut( %b )", dryRun );
+		FREUtils.log( TAG, "setDryRun( %b )", dryRun );
 		GoogleAnalytics.getInstance( _activity ).setDryRun( dryRun );
 	}
 	
