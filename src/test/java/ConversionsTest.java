@@ -27,6 +27,7 @@ public class ConversionsTest
 		assertEquals( Integer.valueOf( 7 ), Conversions.AS3toJavaInteger( Conversions.JavatoAS3Integer( 7 ) ) );
 		assertEquals( 2.5, Conversions.AS3toJavaDouble( Conversions.JavatoAS3Double( 2.5 ) ), 0 );
 		assertNull( Conversions.AS3toJavaString( Conversions.JavatoAS3Integer( 7 ) ) );
+		assertNull( Conversions.AS3toJavaDouble( Conversions.JavatoAS3String( "x" ) ) );
 		assertFalse( Conversions.AS3toJavaBoolean( Conversions.JavatoAS3String( "true" ) ) );
 	}
 

@@ -158,7 +158,7 @@ public class Conversions
 	
 	
 	
-	public static double AS3toJavaDouble( FREObject $value ) 
+	public static Double AS3toJavaDouble( FREObject $value ) 
 	{
 		Double value = null;
 		
