@@ -140,7 +140,8 @@ public class AirHostExample
 			shadowOf( Looper.getMainLooper() ).idle();
 			Thread.sleep( 10 );
 		}
-		while ( System.currentTimeMillis() < end && ( !shadowOf( Looper.getMainLooper() ).isIdle() || Thread.getAllStackTraces().keySet().stream().anyMatch( t -> t.getName().equals( "IabHelper" ) ) ) );
+		// Threads first: one that has ended has already posted its result, so the looper then shows it.
+		while ( System.currentTimeMillis() < end && ( Thread.getAllStackTraces().keySet().stream().anyMatch( t -> t.getName().equals( "IabHelper" ) ) || !shadowOf( Looper.getMainLooper() ).isIdle() ) );
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 }
