@@ -33,7 +33,7 @@ public class Conversions
 		// Called off the runtime thread, this returns null instead of throwing.
 		FREObject object = null;
 		try {
-			object = com.adobe.fre.FREObject.newObject( $value );
+			object = FREObject.newObject( $value );
 		}
 		catch ( FREWrongThreadException e ) {	}
 		
@@ -46,7 +46,7 @@ public class Conversions
 		FREObject object = null;
 		try {
 			// A null Boolean throws NullPointerException here, outside the caught exception.
-			object = com.adobe.fre.FREObject.newObject( $value.booleanValue() );
+			object = FREObject.newObject( $value.booleanValue() );
 		}
 		catch ( FREWrongThreadException e ) {	}
 		
@@ -59,7 +59,7 @@ public class Conversions
 	{
 		FREObject object = null;
 		try {
-			object = com.adobe.fre.FREObject.newObject( $value );
+			object = FREObject.newObject( $value );
 		}
 		catch ( FREWrongThreadException e ) {	}
 		
@@ -72,7 +72,7 @@ public class Conversions
 	{
 		FREObject object = null;
 		try {
-			object = com.adobe.fre.FREObject.newObject( $value );
+			object = FREObject.newObject( $value );
 		}
 		catch ( FREWrongThreadException e ) {	}
 		
@@ -94,7 +94,7 @@ public class Conversions
 			{
 				FREObject currStr;
 				
-				currStr = com.adobe.fre.FREObject.newObject( $value.get( i ) );
+				currStr = FREObject.newObject( $value.get( i ) );
 				
 				// An element that fails to set leaves its slot unset. A failure creating the array
 				// returns null.
@@ -250,7 +250,7 @@ public class Conversions
 	        // Java
 	        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	        bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream );
-	        Byte[] fillColor = {(byte)15,(byte)15,(byte)15,(byte)15};
+	        Byte[] fillColor = { 15, 15, 15, 15 };
 
 	        // Java Bitmap to Actionscript BitmapData
 	        freBitmapData = FREBitmapData.newBitmapData( bitmap.getWidth(), bitmap.getHeight(), true, fillColor );
@@ -298,15 +298,15 @@ public class Conversions
 
 			inputValue.release() ; // Mandatory
 		}
-		catch ( java.lang.IllegalStateException e ) 
+		catch ( IllegalStateException e ) 
 		{
 			e.printStackTrace();
 		}
-		catch( com.adobe.fre.FREInvalidObjectException e ) 
+		catch( FREInvalidObjectException e ) 
 		{
 			e.printStackTrace();
 		}
-		catch( com.adobe.fre.FREWrongThreadException e ) 
+		catch( FREWrongThreadException e ) 
 		{
 			e.printStackTrace();
 		}
